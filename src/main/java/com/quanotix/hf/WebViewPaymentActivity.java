@@ -121,6 +121,7 @@ public class WebViewPaymentActivity extends BaseActivity implements
 		super.setListener();
 		webView.setProgressChangeListener(this);
 		btnResend.setOnClickListener(this);
+		synCookies(fa, DataHandler.DOMAIN);
 		webView.loadDataWithBaseURL(DataHandler.DOMAIN, htmlParam,
 				"text/html", "utf-8", null);
 	}
