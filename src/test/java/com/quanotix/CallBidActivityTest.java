@@ -31,6 +31,14 @@ public class CallBidActivityTest extends AppTest {
 		};
 	}
 
+	/** 手指从from滑到to */
+	private static void swipe(XListView lv, int from, int to) {
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, from, 0));
+		for (int i = 1; i <= 20; i++)
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 20f, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 210, MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
 	@Test
 	public void pages_load_more_until_empty_and_refresh() throws Exception {
 		CallBidActivity act = Robolectric.buildActivity(CallBidActivity.class).setup().get();
@@ -39,17 +47,14 @@ public class CallBidActivityTest extends AppTest {
 		// 到底加载下一页（1秒后请求），直到空页
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				lv.setSelection(lv.getCount() - 2);
+				swipe(lv, 400, 100);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 				return "暂无内容".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		assertEquals(10, lv.getAdapter().getCount() - 2);
-		// 在顶部下拉后松开：回到第1页
-		lv.setSelection(0);
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 400, 0));
+		// 下滑回到顶部，再拉出表头后松开：回到第1页
+		swipe(lv, 10, 2000);
 		waitFor(rows(lv, StubServer.PAGE_SIZE));
 	}
 

@@ -25,6 +25,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mEnablePullLoad;
 	private boolean mRefreshing;
 	private boolean mLoading;
+	private boolean mScrolling;
 	private float mLastY;
 
 	public interface IXListViewListener {
@@ -38,13 +39,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeader = new LinearLayout(context);
 		mHeader.setOrientation(LinearLayout.VERTICAL);
 		mHeader.setGravity(Gravity.CENTER);
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		mHeaderState = new TextView(context);
 		mHeaderState.setText("下拉刷新");
 		mHeaderTime = new TextView(context);
 		mHeader.addView(mHeaderState);
 		mHeader.addView(mHeaderTime);
-		addHeaderView(mHeader, null, false);
+		// 外层包住表头内容，内容的高度随下拉变化
+		LinearLayout header = new LinearLayout(context);
+		header.addView(mHeader, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(header, null, false);
 		mFooter = new TextView(context);
 		mFooter.setGravity(Gravity.CENTER);
 		mFooter.setPadding(0, dp(12), 0, dp(12));
@@ -58,7 +61,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void setHeaderHeight(int height) {
-		LayoutParams lp = (LayoutParams) mHeader.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeader.getLayoutParams();
 		lp.height = Math.max(height, 0);
 		mHeader.setLayoutParams(lp);
 	}
@@ -77,7 +80,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			if (mEnablePullRefresh && !mRefreshing && getFirstVisiblePosition() == 0
 					&& (dy > 0 || height > 0)) {
 				setHeaderHeight(height + (int) (dy / 2));
-				mHeaderState.setText(height > dp(REFRESH_HEIGHT) ? "松开刷新" : "下拉刷新");
+				mHeaderState.setText(mHeader.getLayoutParams().height > dp(REFRESH_HEIGHT) ? "松开刷新" : "下拉刷新");
 				return true;
 			}
 			break;
@@ -100,18 +103,26 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// 有数据行并且露出表尾时加载更多
-		if (mEnablePullLoad && !mLoading && mListener != null
-				&& totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
-			mLoading = true;
-			mFooter.setText("正在加载...");
-			mListener.onLoadMore();
-		}
+		if (mScrolling)
+			loadMoreAtEnd();
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		mScrolling = scrollState != SCROLL_STATE_IDLE;
+		if (mScrolling)
+			loadMoreAtEnd();
+	}
+
+	/** 用户滑到露出表尾（有数据行）时加载更多 */
+	private void loadMoreAtEnd() {
+		if (mEnablePullLoad && !mLoading && mListener != null
+				&& getCount() > getHeaderViewsCount() + getFooterViewsCount()
+				&& getLastVisiblePosition() == getCount() - 1) {
+			mLoading = true;
+			mFooter.setText("正在加载...");
+			mListener.onLoadMore();
+		}
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
