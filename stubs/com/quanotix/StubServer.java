@@ -37,6 +37,8 @@ public class StubServer {
 	static final int PAGE_SIZE = 4;
 	private static final String[] CREDITS = { "身份认证", "手机认证", "工作认证", "收入认证", "房产认证" };
 	private static final int[] SCORES = { 10, 10, 20, 30, 50 };
+	/** 开户资料的字段 */
+	private static final List<String> FIELDS = Arrays.asList("realName", "idNo", "email", "cellPhone1", "randomCode1");
 	private final HttpServer server;
 	private final Random random = new Random();
 	private final List<Map<String, Object>> loans = new ArrayList<Map<String, Object>>();
@@ -153,14 +155,14 @@ public class StubServer {
 		if (opt.equals("172")) {// 开户前已有的资料
 			Map<String, String> account = accounts.get(user);
 			Map<String, Object> r = reply(-1, "");
-			for (String key : Arrays.asList("realName", "idNo", "email", "cellPhone1", "randomCode1"))
+			for (String key : FIELDS)
 				r.put(key, account == null ? null : account.get(key));
 			return r;
 		}
 		if (opt.equals("171")) {// 开户
 			if (accounts.containsKey(user))
 				return reply(-3, "您已开通托管账户");
-			for (String key : Arrays.asList("realName", "idNo", "email", "cellPhone1", "randomCode1")) {
+			for (String key : FIELDS) {
 				if (p.get(key) == null || p.get(key).trim().isEmpty())
 					return reply(-3, "请填写完整的开户资料");
 			}
