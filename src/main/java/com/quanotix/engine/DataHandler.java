@@ -30,6 +30,8 @@ import java.util.Map;
 public class DataHandler {
 	/** 平台服务器地址（设置）：指向本机的替身服务器，测试可改为自己的端口 */
 	public static String DOMAIN = "http://127.0.0.1:8080/";
+	/** 请求的服务路径（相对DOMAIN） */
+	public static final String SERVICES = "app/services";
 	/** 托管操作后用户数据需要刷新 */
 	public static boolean update;
 
@@ -45,7 +47,7 @@ public class DataHandler {
 
 	/** 服务地址加编码后的参数，空值不带 */
 	public static String getBuildUrl(Map<String, String> p) {
-		StringBuilder sb = new StringBuilder(DOMAIN + "app/services?");
+		StringBuilder sb = new StringBuilder(DOMAIN + SERVICES + "?");
 		try {
 			for (Map.Entry<String, String> e : p.entrySet()) {
 				if (e.getValue() != null)
@@ -89,7 +91,7 @@ public class DataHandler {
 		if (isShowDialog)
 			dg.show();
 		param.values().removeAll(Collections.singleton((String) null));
-		requen.add(new StringRequest(Request.Method.POST, DOMAIN + "app/services",
+		requen.add(new StringRequest(Request.Method.POST, DOMAIN + SERVICES,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
