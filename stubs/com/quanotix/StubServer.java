@@ -41,7 +41,8 @@ public class StubServer {
 	private static final List<String> FIELDS = Arrays.asList("realName", "idNo", "email", "cellPhone1", "randomCode1");
 	private final HttpServer server;
 	private final Random random = new Random();
-	private final List<Map<String, Object>> loans = new ArrayList<Map<String, Object>>();
+	/** 招标中的借款（91、93） */
+	final List<Map<String, Object>> loans = new ArrayList<Map<String, Object>>();
 	/** 手机号 → 发出的验证码 */
 	final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	/** 用户id → 已开通的托管账户资料 */

@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,11 +83,17 @@ public abstract class AppTest {
 		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
-	/** 页面的html经"localObj"交回 */
-	protected static void showResult(WebView webView, String html) throws Exception {
-		Object bridge = shadowOf(webView).getJavascriptInterface("localObj");
-		Method method = bridge.getClass().getMethod("showResult", String.class);
+	/** 页面的html经"localObj"交回，像WebView那样在另一个线程上调用 */
+	protected static void showResult(WebView webView, final String html) throws Exception {
+		final Object bridge = shadowOf(webView).getJavascriptInterface("localObj");
+		final Method method = bridge.getClass().getMethod("showResult", String.class);
 		method.setAccessible(true);
-		method.invoke(bridge, html);
+		FutureTask<Object> call = new FutureTask<Object>(new Callable<Object>() {
+			public Object call() throws Exception {
+				return method.invoke(bridge, html);
+			}
+		});
+		new Thread(call).start();
+		call.get();
 	}
 }

@@ -56,6 +56,12 @@ public class CallBidActivityTest extends AppTest {
 		// 下滑回到顶部，再拉出表头后松开：回到第1页
 		swipe(lv, 10, 2000);
 		waitFor(rows(lv, StubServer.PAGE_SIZE));
+		// 借款都没了：刷新后列表清空，随即上滑也不出错
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		server.loans.clear();
+		swipe(lv, 10, 2000);
+		waitFor(rows(lv, 0));
+		swipe(lv, 400, 100);
 	}
 
 	@Test

@@ -47,6 +47,10 @@ public class CertificatePreviewActivityTest extends AppTest {
 		return ((TextView) pager.getChildAt(child).findViewById(R.id.news_info)).getText().toString();
 	}
 
+	private static String title(CertificatePreviewActivity act) {
+		return ((TextView) act.findViewById(R.id.top_title)).getText().toString();
+	}
+
 	@Test
 	public void three_entries_loop_with_dots() {
 		CertificatePreviewActivity act = start("[{\"AuditSubjectName\":\"营业执照\",\"imgpath\":\"images/a.png\"},"
@@ -56,14 +60,17 @@ public class CertificatePreviewActivityTest extends AppTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("营业执照", pageTitle(pager, 0));
 		assertEquals("身份证", pageTitle(pager, 1));
+		assertEquals("营业执照", title(act));
 		List<Float> xs = dots(act);
 		assertEquals(4, xs.size());
 		assertEquals(xs.get(0), xs.get(3));
-		// 自己翻页，最后一页之后回到第一页，标记跟着
+		// 自己翻页，最后一页之后回到第一页，标记和标题跟着
 		int[] expected = { 1, 2, 0 };
+		String[] titles = { "营业执照", "身份证", "房产证" };
 		for (int page : expected) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AutoLoopViewPager.INTERVAL));
 			assertEquals(page, pager.getCurrentItem());
+			assertEquals(titles[page], title(act));
 			xs = dots(act);
 			assertEquals(xs.get(page), xs.get(3));
 		}

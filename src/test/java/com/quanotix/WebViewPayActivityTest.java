@@ -54,6 +54,8 @@ public class WebViewPayActivityTest extends AppTest {
 		client.onPageStarted(wv, url, null);
 		assertEquals(View.GONE, wv.getVisibility());
 		client.onPageFinished(wv, url);
+		// 没有JSON的页面（如网关错误页）不算结果
+		showResult(wv, "<body>502 Bad Gateway</body>");
 		showResult(wv, result);
 		dialog("开户成功");
 		assertTrue(act.getSharedPreferences(MSettings.NAME, 0).getBoolean("IsOpenEscrow", false));

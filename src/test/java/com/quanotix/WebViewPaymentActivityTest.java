@@ -41,9 +41,14 @@ public class WebViewPaymentActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("<p>第一步</p>", loaded(wv));
 		client.onPageStarted(wv, DataHandler.DOMAIN + "front/PaymentAction/result", null);
+		assertEquals(View.INVISIBLE, wv.getVisibility());
+		// 没有JSON的页面（如网关错误页）不算结果
+		showResult(wv, "<head></head><body>502 Bad Gateway</body>");
 		showResult(wv, next);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("<p>第二步</p>", loaded(wv));
+		client.onPageStarted(wv, "about:blank", null);
+		assertEquals(View.VISIBLE, wv.getVisibility());
 
 		// 加载出错：错误页，按钮重新加载最近的表单
 		client.onReceivedError(wv, WebViewClient.ERROR_CONNECT, "连接失败", DataHandler.DOMAIN);

@@ -74,6 +74,7 @@ public class CallBidActivity extends BaseActivity implements
                     // Later pages are appended.
                     if (page == 1) {
                         listAudit.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     // The server's total count is copied into every item of this page.
                     int totalNum = arg0.getInt("totalNum");

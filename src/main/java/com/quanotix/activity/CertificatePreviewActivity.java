@@ -153,11 +153,16 @@ public class CertificatePreviewActivity extends BaseActivity {
 					ImageManager.getViewsHeadOptions());
 			TextView tv = (TextView) mage.findViewById(R.id.news_info);
 			tv.setText(this.data.get(position).getTitle());
-			String title = this.data.get(position).getTitle();
-			TitleManager.setTitle((Activity) this.context, title);
 			container.addView(mage);
 
 			return mage;
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			// The title bar follows the page that is shown, not the last one created.
+			String title = this.data.get(position).getTitle();
+			TitleManager.setTitle((Activity) this.context, title);
 		}
 
 		@Override

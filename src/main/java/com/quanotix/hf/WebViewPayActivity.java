@@ -146,11 +146,11 @@ public class WebViewPayActivity extends BaseActivity implements MyWebView.OnScro
 				return;
 			}
 			
-			// Keeps the first '{' through the last '}', e.g. "<body>{\"error\":-1}</body>" becomes
-			// "{\"error\":-1}".
-			html = html.substring(html.indexOf("{"), html.lastIndexOf("}") + 1);
-			L.e("HTML.result ", html + "--------------------------------------");
 			try {
+				// Keeps the first '{' through the last '}', e.g. "<body>{\"error\":-1}</body>" becomes
+				// "{\"error\":-1}". A page without them is dropped like malformed JSON.
+				html = html.substring(html.indexOf("{"), html.lastIndexOf("}") + 1);
+				L.e("HTML.result ", html + "--------------------------------------");
 				final JSONObject jo = new JSONObject(html);
 				// optInt gives 0 when "error" is absent, so only an explicit -1 together with a
 				// non-null htmlParam counts as a step to follow.
@@ -169,7 +169,7 @@ public class WebViewPayActivity extends BaseActivity implements MyWebView.OnScro
 					});
 				}else{//汇付失败
 					Log.e("WebViewPayActivity.InJavaScript", "showResult() @@@@@@@@@@" + jo.optString("msg"));
-					View.OnClickListener _listen = new View.OnClickListener() {
+					final View.OnClickListener _listen = new View.OnClickListener() {
 						public void onClick(View arg0) {
 							Intent data = new Intent();
 							data.putExtra("msg", jo.optString("msg"));
@@ -182,19 +182,24 @@ public class WebViewPayActivity extends BaseActivity implements MyWebView.OnScro
 					};
 					// getString throws when "msg" is missing; the catch below then skips the
 					// dialog.
-					String msg = jo.getString("msg");
+					final String msg = jo.getString("msg");
 					// Only a success message for the "开户" type records the account as opened.
 					if(msg.contains("成功") && mType.equals("开户")){
 						MSettings.setBoolean("IsOpenEscrow", true);
 					}
-					Dialog dialog =  UIManager.getCommonDialog(WebViewPayActivity.this, msg, _listen);
-					dialog.setCanceledOnTouchOutside(false);
-					dialog.show();
+					// The dialog is made on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Dialog dialog =  UIManager.getCommonDialog(WebViewPayActivity.this, msg, _listen);
+							dialog.setCanceledOnTouchOutside(false);
+							dialog.show();
+						}
+					});
 					// The page behind the dialog is cleared through the handler, so the WebView
 					// work runs on the UI thread.
 					hd.sendEmptyMessage(hd.CREAR_WEBVIEW);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | StringIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 		}
@@ -305,8 +310,10 @@ public class WebViewPayActivity extends BaseActivity implements MyWebView.OnScro
             	mWebView.clearView();
             	mWebView.clearFormData();
 				break;
-			// A timeout stops the page, returns RESULT_OK with "rs" set, and closes the screen.
+			// A timeout closes the progress dialog, stops the page, returns RESULT_OK with "rs" set,
+			// and closes the screen.
 			case TIME_OUT:
+				progressDialog.dismiss();
 				Toast.makeText(fa, "处理超时", Toast.LENGTH_LONG).show();
 				mWebView.stopLoading();
             	mWebView.clearView();

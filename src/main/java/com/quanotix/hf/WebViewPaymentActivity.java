@@ -189,10 +189,11 @@ public class WebViewPaymentActivity extends BaseActivity implements
 			if (!isResultUrl(callUrl)) {
 				return;
 			}
-			html = html.substring(html.indexOf("{"), html
-					.lastIndexOf("}") + 1);
-			L.d("HTML.result ",html + "--------------------------------------");
 			try {
+				// A page without braces is dropped like malformed JSON.
+				html = html.substring(html.indexOf("{"), html
+						.lastIndexOf("}") + 1);
+				L.d("HTML.result ",html + "--------------------------------------");
 				final JSONObject jo = new JSONObject(html);
 				if(jo.optInt("error") == -1 && !jo.isNull("htmlParam")) {// 成功后再次加载汇付支付页面
 					// Stored so a later resend reloads this newer form, not the first one.
@@ -207,7 +208,7 @@ public class WebViewPaymentActivity extends BaseActivity implements
 					});
 				} else { // 支付失败
 					// 点击确定后关闭本界面，反馈操作结果给父页面
-					View.OnClickListener _listen = new View.OnClickListener() {
+					final View.OnClickListener _listen = new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							Intent data = new Intent();
@@ -220,13 +221,19 @@ public class WebViewPaymentActivity extends BaseActivity implements
 						}
 					};
 					// A missing "msg" throws here, so no dialog is shown.
-					Dialog dialog = UIManager.getCommonDialog(fa, jo.getString("msg"), _listen);
-					dialog.setCanceledOnTouchOutside(false);
-					dialog.show();
+					final String msg = jo.getString("msg");
+					// The dialog is made on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Dialog dialog = UIManager.getCommonDialog(fa, msg, _listen);
+							dialog.setCanceledOnTouchOutside(false);
+							dialog.show();
+						}
+					});
 					// The view is cleared 100 ms later, through the handler on the UI thread.
 					handler.sendEmptyMessageDelayed(MyHandler.CLEAR_VIEW, 100);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | StringIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 		}
@@ -273,8 +280,11 @@ public class WebViewPaymentActivity extends BaseActivity implements
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			//如果url中包含指定的字符串，这是页面加载时的状态控制
 			if(url.contains("/front/PaymentAction/")){
-				// Result pages are hidden as soon as they start, so the raw JSON is never visible.
+				// Result pages are hidden as soon as they start, so the raw JSON is never visible;
+				// any other page shows again.
 				webView.setVisibility(View.INVISIBLE);
+			} else {
+				webView.setVisibility(View.VISIBLE);
 			}
 			super.onPageStarted(view, url, favicon);
 			L.d("WebViewPaymentActivity.WebViewClientSub", "onPageStarted() " + url);

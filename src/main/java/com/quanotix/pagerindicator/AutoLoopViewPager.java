@@ -80,6 +80,11 @@ public class AutoLoopViewPager extends ViewPager {
 		}
 
 		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			adapter.setPrimaryItem(container, position, object);
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (boundaryCaching && (position == 0 || position == getCount() - 1)) {
 				container.removeView((View) object);
