@@ -175,7 +175,7 @@ public class WebViewPayActivity extends BaseActivity implements MyWebView.OnScro
 							data.putExtra("msg", jo.optString("msg"));
 							data.putExtra("error", jo.optInt("error"));
 							data.putExtra("returnData", jo.toString());
-							setResult(100, data);
+							setResult(PayManager.PROCESSED, data);
 							sendBroadcast(new Intent("com.quanotix.refresh_user"));
 							finish();
 						}

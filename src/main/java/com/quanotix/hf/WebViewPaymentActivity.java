@@ -215,7 +215,7 @@ public class WebViewPaymentActivity extends BaseActivity implements
 							data.putExtra("msg", jo.optString("msg"));
 							data.putExtra("error", jo.optInt("error"));
 							data.putExtra("returnData", jo.toString());
-							setResult(100, data);
+							setResult(PayManager.PROCESSED, data);
 							sendBroadcast(new Intent("com.quanotix.refresh_user"));
 							finish();
 						}
