@@ -157,6 +157,6 @@ public class CalcXinYongActivity extends BaseActivity implements View.OnClickLis
 		// The loan amount is the score times amountKey. For example, entries worth 10 and 20 with
 		// amountKey 100 give 30 points and 3000.
 		int jiekuan = xinyong*mData.getAmountKey();
-		((TextView)findViewById(R.id.tv_xinyongjisuan)).setText(Html.fromHtml(getResuleHtml(xinyong, jiekuan)));
+		tv_xinyongjisuan.setText(Html.fromHtml(getResuleHtml(xinyong, jiekuan)));
 	}
 }

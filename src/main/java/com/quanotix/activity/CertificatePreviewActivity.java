@@ -43,7 +43,7 @@ public class CertificatePreviewActivity extends BaseActivity {
 	protected void init() {
 		super.init();
 		// The launching intent must carry extras, or getExtras() returns null and this throws.
-		String title = (String) getIntent().getExtras().getString("AuditSubjectName");
+		String title = getIntent().getExtras().getString("AuditSubjectName");
 		TitleManager.showTitle(this, null,title, true,
 				0, R.string.tv_back, R.string.news_detail_share);
 		

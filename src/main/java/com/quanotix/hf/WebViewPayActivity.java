@@ -70,8 +70,8 @@ public class WebViewPayActivity extends BaseActivity implements MyWebView.OnScro
         setContentView(R.layout.act_pay_webview);
 		super.onCreate(savedInstanceState);
 		TitleManager.showTitle(this, null,
-				com.quanotix.baoyuandai.R.string.pay_title,true, 0,
-				com.quanotix.baoyuandai.R.string.tv_back, 0);
+				R.string.pay_title,true, 0,
+				R.string.tv_back, 0);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class WebViewPayActivity extends BaseActivity implements MyWebView.OnScro
 
 	@Override
 	protected void setListener() {
-		mWebView.setWebViewClient((WebViewClient) new MyWebViewClient());
+		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient());
 		mWebView.setOnScrollChangeListener(this);
 		
