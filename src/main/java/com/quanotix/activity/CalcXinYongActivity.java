@@ -123,16 +123,14 @@ public class CalcXinYongActivity extends BaseActivity implements View.OnClickLis
 		//字符串拼接颜色 
 		String text1Hex="#333333";	
 		String text2Hex="#e34f4f";
-		int fennum = xinyongfen;
-		int jinenum = jiekuan;
-		String fen = Integer.toString(fennum);
-		String jine = Integer.toString(jinenum);
+		String fen = Integer.toString(xinyongfen);
+		String jine = Integer.toString(jiekuan);
 		String htmlText="<div style=\"color:"+text1Hex+"\">"
 		+PersonUtils.gethtmlText(text1Hex,"您可以获得 ",text2Hex,fen)
-		+PersonUtils.gethtmlText(text1Hex, " 的信用积分<br/>您一共可以借 ",text2Hex, jine+"")
+		+PersonUtils.gethtmlText(text1Hex, " 的信用积分<br/>您一共可以借 ",text2Hex, jine)
 		+PersonUtils.gethtmlText(text1Hex, " 元的借款",text2Hex, "");
 		return htmlText;
-	};
+	}
 	
 	@Override
 	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {

@@ -121,8 +121,6 @@ public class WebViewPayActivity extends BaseActivity implements MyWebView.OnScro
 
 	@Override
 	public void onScrollChanged(int l, int t, int oldl, int oldt) {
-		float webviewsize =  mWebView.getContentHeight()  * mWebView.getScale(); 
-        float wwebviewsize =  mWebView.getHeight() + mWebView.getScrollY();
         // Once the page is scrolled more than 60 px down, the back button is hidden; it returns
         // when scrolled back.
         if(t > 60){
